@@ -162,6 +162,9 @@ public class MainActivity extends UnityPlayerActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StartService();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_READ_EXTERNAL_STORAGE_REQUEST_CODE);
+        }
 
         InitializeSDK();
     }
@@ -454,7 +457,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void ShowSDKToolBar() {
-
+        ShowMainButton();
     }
 
     public void OnClickUserCenter() {

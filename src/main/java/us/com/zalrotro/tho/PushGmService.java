@@ -57,9 +57,9 @@ public class PushGmService extends Service {
         intent2.putExtra("title", title);
 
         Log.i(TAG, "us.com.zalrotro.tho.PushGmService-->NotificationMessageBySeconds()11111111111111111111 ");
-        // Extras take no part in matching. With flag 0, an existing pending intent for the same
-        // int_id is reused and keeps its earlier title and content.
-        PendingIntent sender = PendingIntent.getBroadcast(PushGmService.this, int_id, intent2, 0);
+        // Extras take no part in matching. FLAG_UPDATE_CURRENT puts this call's title and content
+        // into an existing pending intent for the same int_id.
+        PendingIntent sender = PendingIntent.getBroadcast(PushGmService.this, int_id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Log.i(TAG, "us.com.zalrotro.tho.PushGmService-->NotificationMessageBySeconds()22222222222222 ");
@@ -89,7 +89,7 @@ public class PushGmService extends Service {
         intent.putExtra("content", content);
         intent.putExtra("title", title);
 
-        PendingIntent sender = PendingIntent.getBroadcast(PushGmService.this, int_id, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(PushGmService.this, int_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long firstTime = SystemClock.elapsedRealtime();// 开机之后到现在的运行时间(包括睡眠时间)
 
