@@ -93,8 +93,11 @@ public class DeviceTest {
         Jobs.idle();
         assertEquals(Arrays.asList("UpdateManager AndroidToUnityMessCancel cancel"), Jobs.logs("Unity"));
 
+        int toasts = ShadowToast.shownToastCount();
         activity.DownLoadNewApk("");
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        Thread.sleep(200);
+        Jobs.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private int brightnessModeAfterAdjusting(int writeSettingsMode) throws Exception {
