@@ -242,14 +242,15 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void showButton() {
         if (!showMainButton) {
+            showMainButton = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Funmilyframework.OpenMemberWeb(unityActivity);
                     Log.e(TAG, "OpenMemberWeb");
+                    showMainButton = false;
                 }
             });
-            showMainButton = true;
         }
     }
 

@@ -107,12 +107,12 @@ public class SdkTest {
     }
 
     @Test
-    public void userCenterOpensOnceAndToolbarFitsTheDensity() {
+    public void userCenterOpensEachTimeAndToolbarFitsTheDensity() {
         MainActivity.showMainButton = false;
         activity.OnClickUserCenter();
         activity.OnClickUserCenter();
         Jobs.idle();
-        assertEquals(1, Collections.frequency(Jobs.logs("Funmily"), "OpenMemberWeb"));
+        assertEquals(2, Collections.frequency(Jobs.logs("Funmily"), "OpenMemberWeb"));
 
         activity.ShowSDKToolBar();
         assertTrue(Jobs.logs("Funmily").contains("MainButton true 45 45 0 0 0 100"));
