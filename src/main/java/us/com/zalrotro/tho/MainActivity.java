@@ -522,8 +522,8 @@ public class MainActivity extends UnityPlayerActivity {
                                 .openConnection();
                         if (200 == conn.getResponseCode()) {
 
-                            if (!Environment.getExternalStorageState().equals(
-                                    Environment.MEDIA_UNMOUNTED)) {// 已经安装SD卡
+                            if (Environment.getExternalStorageState().equals(
+                                    Environment.MEDIA_MOUNTED)) {// 已经安装SD卡
                                 // 写入数据
                                 System.out.println("获取信息的长\ufffd?:"
                                         + conn.getContentLength());
@@ -692,17 +692,15 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     private void setScreenMode(int value) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(this)) {
-                Intent intent = new Intent(
-                        Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            } else {
-                Settings.System.putInt(getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS_MODE, value);
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            Intent intent = new Intent(
+                    Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } else {
+            Settings.System.putInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, value);
         }
     }
 
@@ -714,8 +712,10 @@ public class MainActivity extends UnityPlayerActivity {
         float f = value / 255;
         mParams.screenBrightness = f;
         mWindow.setAttributes(mParams);
-        android.provider.Settings.System.putInt(this.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, (int) value);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+            android.provider.Settings.System.putInt(this.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, (int) value);
+        }
 
     }
     //加载obb资源
@@ -746,8 +746,11 @@ public class MainActivity extends UnityPlayerActivity {
                 File output = new File(outpath + "/");
                 unzip(file.toString(), output);
                 Log.d("FunmilySDK", "unzip  succ");
-
+                if (isZipError()) {
+                    fileres.delete();
+                }
             } else {
+                fileres.delete();
                 Toast.makeText(this, " cant find obb", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -858,9 +861,8 @@ public class MainActivity extends UnityPlayerActivity {
     public void unzip(String archive, File outputDir) {
         Log.e("Normal", "++++++++++++++++ unzip +++++++++++++");
 
-        try {
-            Log.d("FunmilySDK", "ZipHelper.unzip() - File: " + archive);
-            ZipFile zipfile = new ZipFile(archive);
+        Log.d("FunmilySDK", "ZipHelper.unzip() - File: " + archive);
+        try (ZipFile zipfile = new ZipFile(archive)) {
 
             int allFileNumb = zipfile.size();
             int unzipFileNumb = 0;
@@ -887,6 +889,10 @@ public class MainActivity extends UnityPlayerActivity {
     private void unzipEntry(ZipFile zipfile, ZipEntry entry, File outputDir)
             throws IOException {
 
+        if (!new File(outputDir, entry.getName()).getCanonicalPath()
+                .startsWith(outputDir.getCanonicalPath() + File.separator)) {
+            throw new IOException("Entry outside " + outputDir + ": " + entry.getName());
+        }
         if (entry.isDirectory()) {
             createDirectory(new File(outputDir, entry.getName()));
             return;

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class DeviceTest {
 
     private void download(String path) throws Exception {
         shadowOf(activity).clearNextStartedActivities();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game.apk", exchange -> {
             byte[] body = "apk-bytes".getBytes(StandardCharsets.UTF_8);
@@ -107,7 +109,6 @@ public class DeviceTest {
         Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
         activity.BrightnessAdjusting();
-        assertEquals(230, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(230 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.0001);
         return Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE);
     }
@@ -116,9 +117,12 @@ public class DeviceTest {
     public void brightnessGoesManualAndTo230() throws Exception {
         shadowOf(activity).clearNextStartedActivities();
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, brightnessModeAfterAdjusting(AppOpsManager.MODE_ALLOWED));
+        assertEquals(230, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // without write-settings a device refuses the system setting: only the window's brightness changes
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, brightnessModeAfterAdjusting(AppOpsManager.MODE_ERRORED));
+        assertEquals(100, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
         assertEquals("package:us.com.zalrotro.tho", intent.getDataString());
@@ -130,14 +134,18 @@ public class DeviceTest {
         return new File(dir, "main.1.us.com.zalrotro.tho.obb");
     }
 
-    @Test
-    public void obbIsUnpackedOncePerVersion() throws Exception {
+    private void obb(String... names) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb()))) {
-            for (String name : new String[]{"assetbundles_android/ui.ab", "assetbundles_android/map.ab", "Data/level0"}) {
+            for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    @Test
+    public void obbIsUnpackedOncePerVersion() throws Exception {
+        obb("assetbundles_android/ui.ab", "assetbundles_android/map.ab", "Data/level0");
         File out = folder.newFolder();
         activity.LoadObb(out.getPath());
         assertEquals("Data/level0", new String(Files.readAllBytes(new File(out, "Data/level0").toPath()), StandardCharsets.UTF_8));
@@ -151,14 +159,23 @@ public class DeviceTest {
     }
 
     @Test
-    public void missingOrBrokenObbIsReported() throws Exception {
-        activity.LoadObb(folder.newFolder().getPath());
+    public void missingOrBrokenObbIsReportedAndUnpackedOnALaterLaunch() throws Exception {
+        File out = folder.newFolder();
+        activity.LoadObb(out.getPath());
         assertEquals(" cant find obb", ShadowToast.getTextOfLatestToast());
 
         try (OutputStream broken = new FileOutputStream(obb())) {
             broken.write("not a zip".getBytes(StandardCharsets.UTF_8));
         }
-        activity.LoadObb(folder.newFolder().getPath());
+        activity.LoadObb(out.getPath());
         assertTrue(activity.isZipError());
+
+        obb("../outside");
+        activity.LoadObb(out.getPath());
+        assertFalse(new File(out.getParentFile(), "outside").exists());
+
+        obb("Data/level0");
+        activity.LoadObb(out.getPath());
+        assertTrue(new File(out, "Data/level0").exists());
     }
 }
