@@ -61,7 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static String outpath;
     static UnityPlayerActivity unityActivity;
     private static final String TAG = "FunmilySDK";
-    private final String date = "Unitydata";
+    private final String dataKey = "Unitydata";
     private int normal_btn_width = 200;
     private int normal_btn_height = 200;
 
@@ -75,7 +75,7 @@ public class MainActivity extends UnityPlayerActivity {
     FunmilyLoginListener RunupListener = new FunmilyLoginListener() {
         @Override
         public void onUserLogin(String openid, int sid,
-                                String ruunp_time, String runup_sign, String app_id) {
+                                String runup_time, String runup_sign, String app_id) {
 
             ApplicationInfo info = null;
             try {
@@ -88,7 +88,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
             String login_key = info.metaData.getString("funmily_app_key");
 
-            if (CheckLoginSign(login_key, openid, sid, ruunp_time,
+            if (CheckLoginSign(login_key, openid, sid, runup_time,
                     runup_sign, app_id)) {
                 login = true;
                 uid = openid;
@@ -240,7 +240,7 @@ public class MainActivity extends UnityPlayerActivity {
         return mUnityPlayer.injectEvent(event);
     }
 
-    private void showButton() {
+    private void openMemberWeb() {
         if (!showMainButton) {
             showMainButton = true;
             runOnUiThread(new Runnable() {
@@ -258,10 +258,10 @@ public class MainActivity extends UnityPlayerActivity {
 
         boolean isCanMove = true;
         initializeBtnSize();
-        int getPaddingLeft = 0, getPaddingTop = 0, getPaddingRight = 0, getPaddingBottom = 100;
+        int paddingLeft = 0, paddingTop = 0, paddingRight = 0, paddingBottom = 100;
         Funmilyframework.MainButton(UnityPlayer.currentActivity, isCanMove,
-                normal_btn_height, normal_btn_width, getPaddingLeft,
-                getPaddingTop, getPaddingRight, getPaddingBottom);
+                normal_btn_height, normal_btn_width, paddingLeft,
+                paddingTop, paddingRight, paddingBottom);
 
     }
 
@@ -301,8 +301,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     protected static boolean CheckLoginSign(String login_key, String openid,
-                                            int sid, String ruunp_time, String runup_sign, String app_id) {
-        String LoginSign = app_id + openid + sid + ruunp_time + login_key;
+                                            int sid, String runup_time, String runup_sign, String app_id) {
+        String LoginSign = app_id + openid + sid + runup_time + login_key;
         String _sign = FParame.getMD5Str(LoginSign);
         return _sign.equals(runup_sign);
     }
@@ -411,10 +411,10 @@ public class MainActivity extends UnityPlayerActivity {
                     SwitchAccount_FunmilySDK();
                     break;
                 case PaySDK:
-                    PaySDK_FunmilySDK(msg.getData().getString(date));
+                    PaySDK_FunmilySDK(msg.getData().getString(dataKey));
                     break;
                 case UpdateInfo:
-                    updateRoleInfo(msg.getData().getString(date));
+                    updateRoleInfo(msg.getData().getString(dataKey));
                     break;
                 default:
                     Log.w(TAG, "unknown message");
@@ -438,7 +438,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void ExchangeGoods(final String json) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString(date, json);
+        bundle.putString(dataKey, json);
 
         msg.what = PaySDK;
         msg.setData(bundle);
@@ -449,7 +449,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void UpdateRoleInfo(final String json) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString(date, json);
+        bundle.putString(dataKey, json);
 
         msg.what = UpdateInfo;
         msg.setData(bundle);
@@ -463,7 +463,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void OnClickUserCenter() {
 
-        showButton();
+        openMemberWeb();
 
     }
 
@@ -866,17 +866,17 @@ public class MainActivity extends UnityPlayerActivity {
 
             int allFileNumb = zipfile.size();
             int unzipFileNumb = 0;
-            int temp = 0;
+            int reportedFileNumb = 0;
 
             for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 unzipEntry(zipfile, entry, outputDir);
                 unzipFileNumb++;
 
-                if (unzipFileNumb > temp + 1) {
+                if (unzipFileNumb > reportedFileNumb + 1) {
                     float step = (float) Math.round((float) unzipFileNumb / allFileNumb * 100);
                     UnityPlayer.UnitySendMessage("UpdateManager", "UpdateObbProgress", String.valueOf(step));
-                    temp = unzipFileNumb;
+                    reportedFileNumb = unzipFileNumb;
                 }
             }
             UnityPlayer.UnitySendMessage("UpdateManager", "StartUpdate",
