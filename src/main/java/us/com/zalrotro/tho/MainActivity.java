@@ -92,10 +92,9 @@ public class MainActivity extends UnityPlayerActivity {
                     runup_sign, app_id)) {
                 login = true;
                 uid = openid;
-                String token = runup_sign;
                 try {
                     jsonlogin.put("uid", uid);
-                    jsonlogin.put("token", token);
+                    jsonlogin.put("token", runup_sign);
                     jsonlogin.put("channelid", "hl");
                     jsonlogin.put("channel", "hl");
                 } catch (JSONException e) {
@@ -507,17 +506,16 @@ public class MainActivity extends UnityPlayerActivity {
 
     };
 
-    public void DownLoadNewApk(String path) {
+    public void DownLoadNewApk(final String path) {
         if (path == null || path.equals("")) {
             System.out
                     .println("UpdateApk-->DownLoadNewApk()======>path 为空");
         } else {
-            final String path0 = path;
             new Thread() {
                 public void run() {
-                    System.out.println("======>路径\ufffd?" + path0);
+                    System.out.println("======>路径\ufffd?" + path);
                     try {
-                        URL url = new URL(path0);// 创建连接
+                        URL url = new URL(path);// 创建连接
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
                         if (200 == conn.getResponseCode()) {
@@ -537,8 +535,8 @@ public class MainActivity extends UnityPlayerActivity {
                                 UnityPlayer.UnitySendMessage("UpdateManager",
                                         "AndroidToUnityMessCurSize", ""
                                                 + conn.getContentLength());// 通知 unity 文件总大小
-                                int int_index = path0.lastIndexOf("/");
-                                String str_name = path0.substring(int_index + 1);
+                                int int_index = path.lastIndexOf("/");
+                                String str_name = path.substring(int_index + 1);
                                 File cfile = new File(file.getPath(), str_name);
                                 if (!cfile.exists()) {
                                     cfile.createNewFile();
@@ -709,8 +707,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         Window mWindow = this.getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        float f = value / 255;
-        mParams.screenBrightness = f;
+        mParams.screenBrightness = value / 255;
         mWindow.setAttributes(mParams);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             android.provider.Settings.System.putInt(this.getContentResolver(),
@@ -757,8 +754,7 @@ public class MainActivity extends UnityPlayerActivity {
             RandomAccessFile raf = new RandomAccessFile(fileres, "r");
             raf.seek(0);
 
-            String temp = raf.readLine();
-            int oldVersion = Integer.valueOf(temp);
+            int oldVersion = Integer.valueOf(raf.readLine());
             raf.close();
 
             int newVersion = Integer.valueOf(versionid);
@@ -868,8 +864,8 @@ public class MainActivity extends UnityPlayerActivity {
             int unzipFileNumb = 0;
             int reportedFileNumb = 0;
 
-            for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = (ZipEntry) e.nextElement();
+            for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
                 unzipEntry(zipfile, entry, outputDir);
                 unzipFileNumb++;
 
