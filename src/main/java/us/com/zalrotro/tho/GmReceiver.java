@@ -22,7 +22,7 @@ public class GmReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
                 Log.i("MyProject","-->onReceive()");
                 Intent intent2 = new Intent(context, MainActivity.class);
-                manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 
                 String content = intent.getStringExtra("content");
                 String title = intent.getStringExtra("title");

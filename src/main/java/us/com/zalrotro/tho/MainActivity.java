@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -268,27 +269,27 @@ public class MainActivity extends UnityPlayerActivity {
         ScreenSize screenSize = ScreenSize.getInstance(this);
         int dpi = screenSize.getDensityDpi();
         switch (dpi) {
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 normal_btn_width = 135;
                 normal_btn_height = 135;
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 normal_btn_width = 60;
                 normal_btn_height = 60;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 normal_btn_width = 45;
                 normal_btn_height = 45;
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 normal_btn_width = 34;
                 normal_btn_height = 34;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 normal_btn_width = 68;
                 normal_btn_height = 68;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 normal_btn_width = 90;
                 normal_btn_height = 90;
                 break;
@@ -486,19 +487,19 @@ public class MainActivity extends UnityPlayerActivity {
                 case 1:
                     System.out
                             .println("mhandler-->handleMessage:======>网络不\ufffd??");
-                    Toast.makeText(getApplicationContext(), "网络不\ufffd??", 1).show();
+                    Toast.makeText(getApplicationContext(), "网络不\ufffd??", Toast.LENGTH_LONG).show();
                     ShowCustomDialog("下载失败", "网络不\ufffd??");
                     break;
                 case 2:
                     System.out
                             .println("mhandler-->handleMessage:======>没有SD\ufffd?");
-                    Toast.makeText(getApplicationContext(), "没有SD\ufffd?", 1).show();
+                    Toast.makeText(getApplicationContext(), "没有SD\ufffd?", Toast.LENGTH_LONG).show();
                     ShowCustomDialog("下载失败", "没有SD\ufffd?");
                     break;
                 case 4:
                     System.out
                             .println("mhandler-->handleMessage:======>连接异常");
-                    Toast.makeText(getApplicationContext(), "连接异常", 1).show();
+                    Toast.makeText(getApplicationContext(), "连接异常", Toast.LENGTH_LONG).show();
                     ShowCustomDialog("下载失败", "网络连接异常");
                     break;
             }
@@ -518,7 +519,7 @@ public class MainActivity extends UnityPlayerActivity {
                         URL url = new URL(path);// 创建连接
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
-                        if (200 == conn.getResponseCode()) {
+                        if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
                             if (Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {// 已经安装SD卡
