@@ -99,7 +99,7 @@ public class PushGmService extends Service {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // The zone is set after the instant and before the fields, so hour and minutes are read as
         // GMT+9.
-        calendar.setTimeZone(java.util.TimeZone.getTimeZone("GMT+9"));
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT+9"));
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.SECOND, 0);
