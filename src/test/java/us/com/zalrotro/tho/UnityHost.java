@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,7 @@ public class UnityHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Jobs.launch();
         Intent service = shadowOf(activity).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(PushGmService.class, service).create();
@@ -55,12 +54,12 @@ public class UnityHost {
                     break;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            Jobs.idle();
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             alarm.operation.send();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.idle();
     }
 }
